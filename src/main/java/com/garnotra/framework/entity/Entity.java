@@ -1,0 +1,5 @@
+package com.garnotra.framework.entity;
+
+abstract public interface Entity {
+	public abstract String toJson();
+}

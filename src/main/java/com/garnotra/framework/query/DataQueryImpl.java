@@ -1,0 +1,109 @@
+package com.garnotra.framework.query;
+
+import com.garnotra.framework.DataManager;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+@SuppressWarnings({ "rawtypes"})
+public class DataQueryImpl implements DataQuery{
+	private DataManager data;
+	@SuppressWarnings("unused")
+	private Class entity;
+	private String where;
+	private boolean isOrderUp = true;
+	private String orderName;
+	private boolean isTable = false;
+	
+	public DataQueryImpl(Class entity,DataManager data){
+		this.data = data;
+		this.entity = entity;
+	}
+
+	@Override
+	public List list() {
+		return data.nativeQuery(getExeSql(), entity);
+	}
+
+	@Override
+	public List pageList(int pageSize, int frist) {
+		List list = new ArrayList();
+		list.add(data.nativeQuery(getExeSql(), entity, frist, pageSize));
+		list.add(count());
+		return list;
+	}
+
+	@Override
+	public Object single() {
+		return data.nativeQuery(getExeSql(), entity,0,1).get(0);
+	}
+
+	@Override
+	public int count() {
+		return data.getCountBySql(getExeSql());
+	}
+
+	
+	@Override
+	public DataQuery queryWhere(String where) {
+		this.where = where;
+		return this;
+	}
+
+	@Override
+	public DataQuery asc(String names) {
+		orderName = names;
+		isOrderUp = true;
+		return this;
+	}
+
+	@Override
+	public DataQuery desc(String names) {
+		orderName = names;
+		isOrderUp = false;
+		return this;
+	}
+
+	private String getExeSql(){
+		if(entity == null)
+			return null;
+		StringBuilder sb = new StringBuilder();
+		if(isTable || entity.getAnnotation(Entity.class) != null){
+			isTable = true;
+			// 没有@Table或未指定表名时使用类名
+			Table table = (Table)entity.getAnnotation(Table.class);
+			String temp = table != null && !table.name().isEmpty() ? table.name() : null;
+			sb.append("select t.* from ").append(temp!=null?temp:entity.getSimpleName()).append(" t ");
+		}else{
+			try {
+				Object sql = entity.getMethod("QuerySql").invoke(entity);
+				if(sql == null){
+					entity.newInstance();
+					sql = entity.getMethod("QuerySql").invoke(entity);
+				}
+				sb.append(sql.toString());
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			} catch (SecurityException e) {
+				e.printStackTrace();
+			} catch (IllegalAccessException e) {
+				e.printStackTrace();
+			} catch (InvocationTargetException e) {
+				e.printStackTrace();
+			} catch (NoSuchMethodException e) {
+				e.printStackTrace();
+			}catch (InstantiationException e) {
+				e.printStackTrace();
+			}
+		}
+		if(where != null)	
+			sb.append(" where ").append(where);
+		if(orderName != null)
+			sb.append(" order by ").append(orderName).append(isOrderUp?" ":" desc ");
+		return sb.toString();
+	}
+}
