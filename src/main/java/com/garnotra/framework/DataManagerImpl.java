@@ -213,7 +213,7 @@ public class DataManagerImpl implements DataManager {
 			return null;
 		String temp = sql.toLowerCase();
 		//校验合法性
-		Pattern pattern = Pattern.compile("\\s+(insert|update|delete)\\s+");
+		Pattern pattern = Pattern.compile("(^|\\s+)(insert|update|delete)\\s+");
 		Matcher matcher = pattern.matcher(temp);
 		if(matcher.find())
 			return null;
@@ -266,7 +266,7 @@ public class DataManagerImpl implements DataManager {
     @Override
     public int getCountBySql(String queryStr){
         String temp = queryStr.toLowerCase();
-        if(temp.contains("udapte") || temp.contains("delete") ||  temp.contains("insert"))
+        if(temp.contains("update") || temp.contains("delete") ||  temp.contains("insert"))
         	return -1;
     	try {
             queryStr = "select count(*) count from (" + queryStr + ")";//结果为COUNT
