@@ -80,7 +80,7 @@ public class DataManagerTest {
 		List<DemoItem> page = (List<DemoItem>) dm.nativeQuery("select * from demo_item order by id", DemoItem.class, 1, 1);
 		assertEquals(1, page.size());
 		assertEquals("pear", page.get(0).getName());
-		List<DemoItemRow> rows = (List<DemoItemRow>) dm.nativeQuery("select i.id, i.name item_name, i.price from demo_item i order by i.id", DemoItemRow.class);
+		List<DemoItemRow> rows = (List<DemoItemRow>) dm.nativeQuery(DemoItemRow.SQL + " order by i.id", DemoItemRow.class);
 		assertEquals("plum", rows.get(2).getItemName());
 		assertEquals(Integer.valueOf(20), rows.get(2).getPrice());
 	}

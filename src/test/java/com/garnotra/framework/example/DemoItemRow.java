@@ -4,12 +4,13 @@ import com.garnotra.framework.entity.QueryEntity;
 
 /** 示例查询实体：setter 与 SQL 的列别名同名 */
 public class DemoItemRow extends QueryEntity {
+	public static final String SQL = "select i.id, i.name item_name, i.price from demo_item i";
 	private Long id;
 	private String itemName;
 	private Integer price;
 
 	public DemoItemRow() {
-		super("select i.id, i.name item_name, i.price from demo_item i");
+		super(SQL);
 	}
 	public void setId(Long id) {
 		this.id = id;

@@ -78,7 +78,7 @@ public class Example {
 		// 3. 原生 sql
 		System.out.println("3. nativeQuery maps: " + dm.nativeQuery("select id, name from demo_item order by id"));
 		System.out.println("   entities, first 1, max 1: " + Tools.getArrayJson((List) dm.nativeQuery("select * from demo_item order by id", DemoItem.class, 1, 1)));
-		System.out.println("   QueryEntity rows: " + Tools.getArrayJson((List) dm.nativeQuery("select i.id, i.name item_name, i.price from demo_item i order by i.id", DemoItemRow.class)));
+		System.out.println("   QueryEntity rows: " + Tools.getArrayJson((List) dm.nativeQuery(DemoItemRow.SQL + " order by i.id", DemoItemRow.class)));
 		System.out.println("   refused delete: " + dm.nativeQuery("delete from demo_item"));
 
 		// 4. 计数
