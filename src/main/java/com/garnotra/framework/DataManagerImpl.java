@@ -89,7 +89,7 @@ public class DataManagerImpl implements DataManager {
 	@Transactional
 	public <T extends TableEntity> T update(T t) {
 		try {
-			entityManager.merge(t);
+			t = entityManager.merge(t);
 			return t;
 		} catch (RuntimeException re) {
 			log.error("update failed", re);
@@ -252,9 +252,9 @@ public class DataManagerImpl implements DataManager {
 				try {
 					list.add(Tools.parseMapToQueryEntity((Map)o, T));
 				} catch (InstantiationException e) {
-					e.printStackTrace();
+					throw new RuntimeException(e);
 				} catch (IllegalAccessException e) {
-					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 			}
         	return list;
@@ -266,7 +266,7 @@ public class DataManagerImpl implements DataManager {
     @Override
     public int getCountBySql(String queryStr){
         String temp = queryStr.toLowerCase();
-        if(temp.contains("update") || temp.contains("delete") ||  temp.contains("insert"))
+        if(Pattern.compile("(^|\\s+)(insert|update|delete)\\s+").matcher(temp).find())
         	return -1;
     	try {
             queryStr = "select count(*) count from (" + queryStr + ")";//结果为COUNT

@@ -3,6 +3,7 @@ package com.garnotra.framework;
 import static org.junit.Assert.*;
 
 import com.garnotra.framework.entity.Entity;
+import com.garnotra.framework.entity.QueryEntity;
 import com.garnotra.framework.example.DemoItem;
 import com.garnotra.framework.example.DemoItemRow;
 import com.garnotra.framework.utils.Tools;
@@ -27,6 +28,11 @@ import org.springframework.transaction.support.TransactionTemplate;
 public class DataManagerTest {
 	private static AnnotationConfigApplicationContext ctx;
 	private static DataManager dm;
+
+	/** 第二个查询实体，SQL 与 DemoItemRow 不同 */
+	public static class CheapRow extends QueryEntity {
+		public CheapRow() { super("select name from demo_item where price < 10"); }
+	}
 
 	@BeforeClass
 	public static void start() {
@@ -53,6 +59,8 @@ public class DataManagerTest {
 		fig.setPrice(7);
 		dm.update(fig);
 		assertEquals(Integer.valueOf(7), dm.findById(DemoItem.class, 4L).getPrice());
+		new TransactionTemplate(ctx.getBean(PlatformTransactionManager.class)).executeWithoutResult(status -> dm.update(new DemoItem(3L, "plum", 21)).setPrice(22));
+		assertEquals(Integer.valueOf(22), dm.findById(DemoItem.class, 3L).getPrice());
 		dm.deleteByIdBatch(DemoItem.class, new Object[]{1L, 4L});
 		assertNull(dm.findById(DemoItem.class, 4L));
 		assertEquals(2, dm.findAll(DemoItem.class).size());
@@ -88,6 +96,7 @@ public class DataManagerTest {
 	@Test
 	public void countBySql() {
 		assertEquals(2, dm.getCountBySql("select * from demo_item where price > 10"));
+		assertEquals(2, dm.getCountBySql("select id, name update_name from demo_item where price > 10"));
 	}
 
 	@Test
@@ -102,6 +111,8 @@ public class DataManagerTest {
 		assertEquals(Arrays.asList("pear", "apple"), Arrays.asList(rows.get(0).getItemName(), rows.get(1).getItemName()));
 		assertEquals(2, rowPage.get(1));
 		assertEquals("pear", ((DemoItemRow) dm.createQuery(DemoItemRow.class).queryWhere("i.id = 2").single()).getItemName());
+		assertEquals(1, dm.createQuery(CheapRow.class).count());
+		assertNull(dm.createQuery(DemoItem.class).queryWhere("t.price > 99").single());
 	}
 
 	@Test

@@ -2,15 +2,19 @@ package com.garnotra.framework.entity;
 
 import com.garnotra.framework.utils.Tools;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class QueryEntity implements Entity {
-	protected static String baseSql;
+	//每个子类各自的sql
+	protected static Map<Class<?>, String> baseSql = new ConcurrentHashMap<Class<?>, String>();
 	public QueryEntity(){}
 	public QueryEntity(String sql) {
-		if(baseSql == null)
-			baseSql = sql;
+		if(baseSql.get(getClass()) == null)
+			baseSql.put(getClass(), sql);
 	}
-	public final static String QuerySql(){
-		return baseSql;
+	public final static String QuerySql(Class<?> entity){
+		return baseSql.get(entity);
 	}
 	@Override
 	public String toJson() {

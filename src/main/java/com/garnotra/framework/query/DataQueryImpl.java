@@ -39,7 +39,8 @@ public class DataQueryImpl implements DataQuery{
 
 	@Override
 	public Object single() {
-		return data.nativeQuery(getExeSql(), entity,0,1).get(0);
+		List list = data.nativeQuery(getExeSql(), entity,0,1);
+		return list == null || list.isEmpty() ? null : list.get(0);
 	}
 
 	@Override
@@ -80,24 +81,24 @@ public class DataQueryImpl implements DataQuery{
 			sb.append("select t.* from ").append(temp!=null?temp:entity.getSimpleName()).append(" t ");
 		}else{
 			try {
-				Object sql = entity.getMethod("QuerySql").invoke(entity);
+				Object sql = entity.getMethod("QuerySql", Class.class).invoke(entity, entity);
 				if(sql == null){
 					entity.newInstance();
-					sql = entity.getMethod("QuerySql").invoke(entity);
+					sql = entity.getMethod("QuerySql", Class.class).invoke(entity, entity);
 				}
 				sb.append(sql.toString());
 			} catch (IllegalArgumentException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (SecurityException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (IllegalAccessException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (InvocationTargetException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (NoSuchMethodException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}catch (InstantiationException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 		if(where != null)	

@@ -7,10 +7,13 @@ import com.garnotra.framework.entity.Entity;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import org.springframework.util.ClassUtils;
 
 public class Tools {
 	private static Gson gson;
@@ -18,6 +21,7 @@ public class Tools {
 	private static String STRING_NAME="String";
 	private static String DATE_NAME="Date";
 	private static String BOOLEAN_NAME="Boolean";
+	private static String BIGDECIMAL_NAME="BigDecimal";
 	public static String getArrayJson(List<Entity> array){
 		return getGson().toJson(array);
 	}
@@ -52,7 +56,7 @@ public class Tools {
 				if((mname.endsWith(name) || mname.endsWith(fullName))
 						&& mname.startsWith(SET_WORD) && mname.substring(3).toLowerCase().equals(fullName.toLowerCase())){
 						try {
-							Class type = m.getParameterTypes()[0];
+							Class type = ClassUtils.resolvePrimitiveIfNecessary(m.getParameterTypes()[0]);
 							Object value = null;
 							if(type.getName().endsWith(STRING_NAME)){
 								value = keyValue.toString();
@@ -65,6 +69,8 @@ public class Tools {
 								}else{
 									value = Boolean.FALSE;
 								}
+							}else if(type.getName().endsWith(BIGDECIMAL_NAME)){
+								value = new BigDecimal(keyValue.toString());
 							}else{
 								Method fromMethod = type.getDeclaredMethod("valueOf",new Class[]{String.class});
 								value = fromMethod.invoke(type, keyValue.toString());

@@ -2,6 +2,7 @@ package com.garnotra.framework.utils;
 
 import static org.junit.Assert.*;
 
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -15,6 +16,12 @@ public class ToolsTest {
 		private Date day;
 		private Long totalSum;
 		private String name = "unset";
+		private int qty;
+		private boolean flag;
+		private BigDecimal amount;
+		public void setQty(int qty) { this.qty = qty; }
+		public void setFlag(boolean flag) { this.flag = flag; }
+		public void setAmount(BigDecimal amount) { this.amount = amount; }
 		public void setOne(Boolean one) { this.one = one; }
 		public void setYes(Boolean yes) { this.yes = yes; }
 		public void setOther(Boolean other) { this.other = other; }
@@ -33,6 +40,9 @@ public class ToolsTest {
 		map.put("DAY", day);
 		map.put("TOTAL_SUM", 42);
 		map.put("NAME", null);
+		map.put("QTY", 3);
+		map.put("FLAG", 1);
+		map.put("AMOUNT", "2.50");
 		Row row = (Row) Tools.parseMapToQueryEntity(map, Row.class);
 		assertEquals(Boolean.TRUE, row.one);
 		assertEquals(Boolean.TRUE, row.yes);
@@ -40,6 +50,9 @@ public class ToolsTest {
 		assertSame(day, row.day);
 		assertEquals(Long.valueOf(42), row.totalSum);
 		assertEquals("unset", row.name);
+		assertEquals(3, row.qty);
+		assertTrue(row.flag);
+		assertEquals(new BigDecimal("2.50"), row.amount);
 		assertNull(Tools.parseMapToQueryEntity(new HashMap<>(), Row.class));
 	}
 }
