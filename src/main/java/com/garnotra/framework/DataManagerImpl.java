@@ -36,6 +36,8 @@ public class DataManagerImpl implements DataManager {
 	@Resource(name = "dataManager")
 	private DataManager dataManager;
 	private final static Logger log = Logger.getLogger(DataManagerImpl.class);
+	//insert、update、delete 语句，nativeQuery 与 getCountBySql 不执行
+	private final static Pattern DML_PATTERN = Pattern.compile("(^|\\s+)(insert|update|delete)\\s+");
 
 	@PersistenceContext
 	private EntityManager entityManager;
@@ -213,8 +215,7 @@ public class DataManagerImpl implements DataManager {
 			return null;
 		String temp = sql.toLowerCase();
 		//校验合法性
-		Pattern pattern = Pattern.compile("(^|\\s+)(insert|update|delete)\\s+");
-		Matcher matcher = pattern.matcher(temp);
+		Matcher matcher = DML_PATTERN.matcher(temp);
 		if(matcher.find())
 			return null;
 		List<?> list = null;
@@ -266,7 +267,7 @@ public class DataManagerImpl implements DataManager {
     @Override
     public int getCountBySql(String queryStr){
         String temp = queryStr.toLowerCase();
-        if(Pattern.compile("(^|\\s+)(insert|update|delete)\\s+").matcher(temp).find())
+        if(DML_PATTERN.matcher(temp).find())
         	return -1;
     	try {
             queryStr = "select count(*) count from (" + queryStr + ")";//结果为COUNT
