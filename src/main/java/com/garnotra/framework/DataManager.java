@@ -44,11 +44,11 @@ public interface DataManager {
 	 * T字段一致。
 	 * <br>或者List&lt;Map&lt;String, Object&gt;[别名, 值]&gt;
 	 * <br><b>注意：在数据量较大，或是数据库特殊的情况下，请使用nativeQuery(String sql, Class<?> T, int first, int max)</b>
-		 * @param nnq   输入的sql语句
+		 * @param sql   输入的sql语句
 		 * @param T  需要返回的类型
 		 */
 	@SuppressWarnings("unchecked")
-	public List<?> nativeQuery(String nnq, Class<?> T);
+	public List<?> nativeQuery(String sql, Class<?> T);
 	/**
 	 * @param sql   输入的sql语句
 	 * @param T  需要返回的类型

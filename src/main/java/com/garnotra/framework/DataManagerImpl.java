@@ -196,8 +196,8 @@ public class DataManagerImpl implements DataManager {
 	}
 
 	@Override
-	public List<?> nativeQuery(String nnq, Class<?> T) {
-		return nativeQuery(nnq, T, -1, -1);
+	public List<?> nativeQuery(String sql, Class<?> T) {
+		return nativeQuery(sql, T, -1, -1);
 	}
 	
 	public void flush(){
