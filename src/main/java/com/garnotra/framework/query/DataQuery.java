@@ -11,10 +11,10 @@ public interface DataQuery {
 	/**
 	 * 分页查询数据
 	 * @param pageSize
-	 * @param frist
+	 * @param first
 	 * @return list.get(0)是数据,list.get(1)是总个数
 	 */
-	public List pageList(int pageSize,int frist);
+	public List pageList(int pageSize,int first);
 	/**
 	 * 获取单条数据
 	 */

@@ -30,9 +30,9 @@ public class DataQueryImpl implements DataQuery{
 	}
 
 	@Override
-	public List pageList(int pageSize, int frist) {
+	public List pageList(int pageSize, int first) {
 		List list = new ArrayList();
-		list.add(data.nativeQuery(getExeSql(), entity, frist, pageSize));
+		list.add(data.nativeQuery(getExeSql(), entity, first, pageSize));
 		list.add(count());
 		return list;
 	}
