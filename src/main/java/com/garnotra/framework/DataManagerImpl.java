@@ -91,8 +91,7 @@ public class DataManagerImpl implements DataManager {
 	@Transactional
 	public <T extends TableEntity> T update(T t) {
 		try {
-			t = entityManager.merge(t);
-			return t;
+			return entityManager.merge(t);
 		} catch (RuntimeException re) {
 			log.error("update failed", re);
 			throw re;
@@ -130,7 +129,7 @@ public class DataManagerImpl implements DataManager {
 
 	public <T extends TableEntity> T findById(Class<T> t, Object id) {
 		try {
-			return (T) entityManager.find(t, id);
+			return entityManager.find(t, id);
 
 		} catch (RuntimeException re) {
 			log.error("find failed", re);

@@ -12,7 +12,6 @@ import javax.persistence.Table;
 @SuppressWarnings({ "rawtypes"})
 public class DataQueryImpl implements DataQuery{
 	private DataManager data;
-	@SuppressWarnings("unused")
 	private Class entity;
 	private String where;
 	private boolean isOrderUp = true;
@@ -77,8 +76,8 @@ public class DataQueryImpl implements DataQuery{
 			isTable = true;
 			// 没有@Table或未指定表名时使用类名
 			Table table = (Table)entity.getAnnotation(Table.class);
-			String temp = table != null && !table.name().isEmpty() ? table.name() : null;
-			sb.append("select t.* from ").append(temp!=null?temp:entity.getSimpleName()).append(" t ");
+			String tableName = table != null && !table.name().isEmpty() ? table.name() : entity.getSimpleName();
+			sb.append("select t.* from ").append(tableName).append(" t ");
 		}else{
 			try {
 				Object sql = entity.getMethod("QuerySql", Class.class).invoke(entity, entity);
