@@ -10,8 +10,7 @@ public class QueryEntity implements Entity {
 	protected static Map<Class<?>, String> baseSql = new ConcurrentHashMap<Class<?>, String>();
 	public QueryEntity(){}
 	public QueryEntity(String sql) {
-		if(baseSql.get(getClass()) == null)
-			baseSql.put(getClass(), sql);
+		baseSql.putIfAbsent(getClass(), sql);
 	}
 	public final static String QuerySql(Class<?> entity){
 		return baseSql.get(entity);
